@@ -1,0 +1,12 @@
+package com.jaltara.rann;
+
+class RMWebViewUrlLogger implements Runnable 
+{		
+	final RMWebView rmWebView;		
+	RMWebViewUrlLogger(RMWebView obj) { rmWebView = obj;}	
+
+	public void run() 
+	{			
+		RMJNIMethod.JNITrace(4, "[FWK] [WEB] URL: " + rmWebView.m_WebView.getUrl());
+	}
+}
