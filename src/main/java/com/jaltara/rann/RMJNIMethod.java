@@ -191,7 +191,7 @@ public class RMJNIMethod {
 			String sMsg = asNewOption[1];
 			String sTitle = asNewOption[2];
 
-			RMFrameworkActivity.m_Util.ShareText(sMsg, sTitle);
+			RMFrameworkActivity.m_Util.ShareText(sTitle, sMsg);
 		} catch (Exception e) {
 			e.printStackTrace();
 			JNITrace(RMDBG_ERROR, "[ERR] PopMessageBox: Wrong Parameter " + sParam);

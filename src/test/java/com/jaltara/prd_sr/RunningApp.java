@@ -66,12 +66,16 @@ public abstract class RunningApp {
         return engine.toString(StandardCharsets.UTF_8);
     }
 
-    /** Runs the main thread until the engine has received the line, for at most five seconds. */
-    protected void awaitEngine(String line) throws InterruptedException {
-        for (int i = 0; i < 100 && !engine().contains(line); i++) {
+    /** Runs the main thread until the engine has received the line after iFrom, for at most five seconds. */
+    protected void awaitEngine(String line, int iFrom) throws InterruptedException {
+        for (int i = 0; i < 100 && !engine().substring(iFrom).contains(line); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue("engine never received " + line, engine().contains(line));
+        assertTrue("engine never received " + line, engine().substring(iFrom).contains(line));
+    }
+
+    protected void awaitEngine(String line) throws InterruptedException {
+        awaitEngine(line, 0);
     }
 }

@@ -1,0 +1,72 @@
+package com.jaltara.rann;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.jaltara.prd_sr.MainActivity;
+import com.jaltara.prd_sr.RunningApp;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class MessageBoxTest extends RunningApp {
+
+    private final ExecutorService m_EngineThread = Executors.newSingleThreadExecutor();
+
+    /** Runs the call on the engine's thread and answers the dialog it shows on the main thread. */
+    private <T> T answer(Callable<T> call, int iButton) throws Exception {
+        AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+        Future<T> result = m_EngineThread.submit(call);
+        AlertDialog dialog = previous;
+        for (int i = 0; i < 200 && (dialog == previous || !dialog.isShowing()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals("Hello", shadowOf(dialog).getMessage().toString());
+        if (iButton == KeyEvent.KEYCODE_BACK) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            dialog.getButton(iButton).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return result.get();
+    }
+
+    @Test
+    public void popMessageBoxBlocksUntilYesNoOrBack() throws Exception {
+        Callable<Integer> pop = () -> app.m_JNI.PopMessageBox("UTF-8|Hello|Yes|No".getBytes("UTF-8"));
+        assertEquals(1, (int) answer(pop, DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, (int) answer(pop, DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(0, (int) answer(pop, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void popMessageBoxRefusesAWrongParameterOrAnAppNotInitialized() {
+        assertEquals(-1, app.m_JNI.PopMessageBox("UTF-8|Hello".getBytes()));
+        ActivityController<MainActivity> fresh = Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals(-1, fresh.get().m_JNI.PopMessageBox("UTF-8|Hello|Yes|No".getBytes()));
+    }
+
+    @Test
+    public void systemPopupReturnsAfterAClick() throws Exception {
+        answer(() -> {
+            ((RMFrameworkActivity) app).m_SystemPopup.PopUp("Hello", "Yes", "No");
+            return null;
+        }, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+}

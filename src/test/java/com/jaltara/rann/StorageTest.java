@@ -1,0 +1,83 @@
+package com.jaltara.rann;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jaltara.prd_sr.RunningApp;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+public class StorageTest extends RunningApp {
+    private File m_Card;
+
+    /** The host gets an external SD card before the app starts, as a device that has one. */
+    @Before
+    @Override
+    public void startApp() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(RuntimeEnvironment.getTempDirectory().create("1234-abcd"));
+        m_Card = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageRemovable(m_Card, true);
+        ShadowStatFs.registerStats(m_Card, 1000, 800, 800);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2000, 1500, 1500);
+        super.startApp();
+    }
+
+    @Test
+    public void setUseExtSDCardMovesTheLocalDataToTheCardAndBack() throws Exception {
+        File internal = new File(app.getFilesDir(), "local/save.dat");
+        File card = new File(m_Card, "local/save.dat");
+        Files.write(internal.toPath(), new byte[] {1, 2, 3});
+        assertFalse(app.m_JNI.IsUsingExtSDCard());
+
+        app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
+        awaitEngine("FileCB(true)");
+        assertTrue(app.m_JNI.IsUsingExtSDCard());
+        assertTrue(card.exists());
+        assertFalse(internal.exists());
+
+        int iLength = engine().length();
+        app.m_JNI.SetUseExtSDCard("FALSE".getBytes());
+        awaitEngine("FileCB(true)", iLength);
+        assertFalse(app.m_JNI.IsUsingExtSDCard());
+        assertEquals(3, internal.length());
+        assertFalse(card.exists());
+    }
+
+    @Test
+    public void withNoCardSetUseExtSDCardFails() throws Exception {
+        ShadowEnvironment.setExternalStorageRemovable(m_Card, false);
+        app.m_FS = new RMFileSystem(app);
+        assertTrue(app.m_FS.Init());
+        app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
+        awaitEngine("FileCB(false)");
+        assertFalse(app.m_JNI.IsUsingExtSDCard());
+    }
+
+    @Test
+    public void spaceFiguresOfTheStoragesAndOfAFolder() throws Exception {
+        File folder = new File(app.getFilesDir(), "cloud/saves");
+        assertTrue(app.m_JNI.CreateDir(folder.getPath().getBytes()));
+        assertTrue(folder.isDirectory());
+        Files.write(new File(folder, "a").toPath(), new byte[100]);
+        Files.write(new File(folder, "b").toPath(), new byte[250]);
+        assertEquals(350, app.m_JNI.GetUsedDiskSpace(folder.getPath().getBytes()));
+
+        assertEquals(2000L * ShadowStatFs.BLOCK_SIZE, app.m_JNI.GetTotalDiskSpace("INTERNAL:".getBytes()));
+        assertEquals(1500L * ShadowStatFs.BLOCK_SIZE, app.m_JNI.GetFreeDiskSpace("INTERNAL:".getBytes()));
+        assertEquals(1000L * ShadowStatFs.BLOCK_SIZE, app.m_JNI.GetTotalDiskSpace("EXTSD:".getBytes()));
+        assertEquals(800L * ShadowStatFs.BLOCK_SIZE, app.m_JNI.GetFreeDiskSpace("EXTSD:".getBytes()));
+
+        byte[] missing = new File(folder, "none").getPath().getBytes();
+        assertEquals(0, app.m_JNI.GetTotalDiskSpace(missing));
+        assertEquals(0, app.m_JNI.GetFreeDiskSpace(missing));
+        assertEquals(0, app.m_JNI.GetUsedDiskSpace(missing));
+    }
+}
