@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jaltara.rann.PVGooglePlay;
 import com.jaltara.rann.RMFrameworkActivity;
 
 import java.util.ArrayList;
@@ -104,6 +105,7 @@ public class MainActivity extends RMFrameworkActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        PVGooglePlay.GetInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
