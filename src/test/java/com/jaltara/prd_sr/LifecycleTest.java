@@ -27,10 +27,7 @@ public class LifecycleTest extends RunningApp {
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         app.m_JNI.SetSensorOn("TRUE".getBytes());
         app.m_JNI.PopEditBox("10|1|1|hi".getBytes());
-        for (int i = 0; i < 50 && !app.m_JNI.IsEditBoxOpened(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainUntil(() -> app.m_JNI.IsEditBoxOpened());
         assertTrue(app.m_JNI.IsEditBoxOpened());
 
         controller.pause();

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +67,18 @@ public abstract class RunningApp {
         return engine.toString(StandardCharsets.UTF_8);
     }
 
-    /** Runs the main thread until the engine has received the line after iFrom, for at most five seconds. */
-    protected void awaitEngine(String line, int iFrom) throws InterruptedException {
-        for (int i = 0; i < 100 && !engine().substring(iFrom).contains(line); i++) {
+    /** Runs the main thread until done holds, for at most five seconds. */
+    protected static void runMainUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the engine has received the line after iFrom. */
+    protected void awaitEngine(String line, int iFrom) throws InterruptedException {
+        runMainUntil(() -> engine().substring(iFrom).contains(line));
         assertTrue("engine never received " + line, engine().substring(iFrom).contains(line));
     }
 

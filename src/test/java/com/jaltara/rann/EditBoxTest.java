@@ -35,11 +35,7 @@ public class EditBoxTest extends RunningApp {
     /** Pops the edit box as the engine does, from its own thread, and answers its text field. */
     private EditText pop(String sParam) throws Exception {
         app.m_JNI.PopEditBox(sParam.getBytes("UTF-8"));
-        for (int i = 0; i < 100 && !app.m_JNI.IsEditBoxOpened(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainUntil(() -> app.m_JNI.IsEditBoxOpened());
         return find(app.getWindow().getDecorView(), EditText.class);
     }
 
@@ -66,10 +62,7 @@ public class EditBoxTest extends RunningApp {
 
         edit.setText("gone");
         app.m_JNI.ClearEditBox();
-        for (int i = 0; i < 100 && edit.length() > 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainUntil(() -> edit.length() == 0);
         assertEquals("", edit.getText().toString());
     }
 
@@ -77,10 +70,7 @@ public class EditBoxTest extends RunningApp {
     public void closeKeepsTheTextAndBackForcesTheClose() throws Exception {
         pop("10|1|1|").setText("keep");
         app.m_JNI.CloseEditBox();
-        for (int i = 0; i < 100 && app.m_JNI.IsEditBoxOpened(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainUntil(() -> !app.m_JNI.IsEditBoxOpened());
         assertFalse(app.m_JNI.IsEditBoxOpened());
         assertFalse(engine().contains("NativeCBForcedClose()"));
 

@@ -30,12 +30,9 @@ public class MessageBoxTest extends RunningApp {
     private <T> T answer(Callable<T> call, int iButton) throws Exception {
         AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
         Future<T> result = m_EngineThread.submit(call);
-        AlertDialog dialog = previous;
-        for (int i = 0; i < 200 && (dialog == previous || !dialog.isShowing()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-        }
+        runMainUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hello", shadowOf(dialog).getMessage().toString());
         if (iButton == KeyEvent.KEYCODE_BACK) {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
