@@ -99,10 +99,8 @@ RM(RenewScreen)(JNIEnv *env, jclass cls) { report(env, "RenewScreen", ""); }
 
 RM(JNITrace)(JNIEnv *env, jclass cls, jint level, jstring message)
 {
-    char prefix[32];
     char line[8192];
-    snprintf(prefix, sizeof prefix, "[%d] ", level);
-    snprintf(line, sizeof line, "%s", prefix);
+    snprintf(line, sizeof line, "[%d] ", level);
     appendObject(env, line, sizeof line, message);
     println(env, line);
 }
