@@ -657,11 +657,12 @@ class RMFileSystem {
 			}
 
 			for (String file : listFiles) {
-				String[] listdir = assetManager.list(file);
+				String sFile = sPath.isEmpty() ? file : sPath + File.separator + file;
+				String[] listdir = assetManager.list(sFile);
 				if (listdir != null && listdir.length > 0) {
-					lSize += GetAssetSize(assetManager, sPath + File.separator + file);
+					lSize += GetAssetSize(assetManager, sFile);
 				} else {
-					InputStream is = assetManager.open(file);
+					InputStream is = assetManager.open(sFile);
 					lSize += is.available();
 					is.close();
 				}
@@ -679,7 +680,7 @@ class RMFileSystem {
 
 			if (listFiles != null) {
 				for (String file : listFiles) {
-					String[] listdir = m_Activity.getAssets().list(file);
+					String[] listdir = m_Activity.getAssets().list(sPath.isEmpty() ? file : sPath + File.separator + file);
 					sRet = new StringBuilder().append(sRet).append(listdir != null && listdir.length > 0 ? file + "\n" : "").toString();
 				}
 			}
@@ -695,9 +696,7 @@ class RMFileSystem {
 		{
 			if(uiAssetSize == 0)
 			{
-				AssetManager am = m_Activity.getResources().getAssets();
 				uiAssetSize = GetAssetSize(m_Activity.getAssets(), "");
-				am.close();
 			}
 			return uiAssetSize;
 		}

@@ -4,19 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetManager;
+
 import com.jaltara.prd_sr.RunningApp;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 public class StorageTest extends RunningApp {
     private File m_Card;
+
+    /** The host's part: lists a folder's immediate children as a device does (the host lists nested files flat). */
+    @Implements(AssetManager.class)
+    public static class ShadowDeviceAssetManager extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static String[] nativeList(long lPtr, String sPath) throws IOException {
+            LinkedHashSet<String> names = new LinkedHashSet<>();
+            for (String sName : ShadowArscAssetManager10.nativeList(lPtr, sPath)) names.add(sName.split("/")[0]);
+            return names.toArray(new String[0]);
+        }
+    }
 
     /** The host gets an external SD card before the app starts, as a device that has one. */
     @Before
@@ -27,7 +51,19 @@ public class StorageTest extends RunningApp {
         ShadowEnvironment.setExternalStorageRemovable(m_Card, true);
         ShadowStatFs.registerStats(m_Card, 1000, 800, 800);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2000, 1500, 1500);
+        forgetTheAssetSize();
         super.startApp();
+    }
+
+    /** The SANDBOX: size is kept for the process: each test starts with none, as a new process does. */
+    private static void forgetTheAssetSize() {
+        try {
+            Field size = RMFileSystem.class.getDeclaredField("uiAssetSize");
+            size.setAccessible(true);
+            size.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -79,5 +115,28 @@ public class StorageTest extends RunningApp {
         assertEquals(0, app.m_JNI.GetTotalDiskSpace(missing));
         assertEquals(0, app.m_JNI.GetFreeDiskSpace(missing));
         assertEquals(0, app.m_JNI.GetUsedDiskSpace(missing));
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceAssetManager.class)
+    public void assetFoldersAndTheSandboxSizeReachBelowTheAssetRoot() throws Exception {
+        long lSystemAssets = app.m_JNI.GetTotalDiskSpace("SANDBOX:".getBytes());
+        forgetTheAssetSize();
+        Path apk = RuntimeEnvironment.getTempDirectory().create("assets").resolve("assets.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk))) {
+            for (String sName : new String[] {"credits.txt:40", "maps/b.bin:200", "maps/town/a.bin:300"}) {
+                zip.putNextEntry(new ZipEntry("assets/" + sName.split(":")[0]));
+                zip.write(new byte[Integer.parseInt(sName.split(":")[1])]);
+            }
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), apk.toString());
+        assertEquals("town\n", app.m_JNI.GetAllAssetDirectories("maps".getBytes()));
+        assertEquals(lSystemAssets + 540, app.m_JNI.GetTotalDiskSpace("SANDBOX:".getBytes()));
+    }
+
+    @Test
+    public void theSandboxSizeLeavesTheAppsAssetsOpen() {
+        app.m_JNI.GetTotalDiskSpace("SANDBOX:".getBytes());
+        assertEquals("OK", app.getString(android.R.string.ok));
     }
 }
