@@ -60,7 +60,7 @@ public class PVLocalNotification {
         intent.setType(_sType);
         PendingIntent sender = PendingIntent.getBroadcast(m_Context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) m_Context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (_iValue * 1000), sender);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (_iValue * 1000L), sender);
         mArrayList.add(_sType);
     }
 

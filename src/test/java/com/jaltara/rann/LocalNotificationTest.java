@@ -62,6 +62,13 @@ public class LocalNotificationTest extends RunningApp {
     }
 
     @Test
+    public void anAlarmThirtyDaysAheadIsSetThirtyDaysAhead() {
+        long lNow = System.currentTimeMillis();
+        PVLocalNotification.Push("monthly", 2592000, "Title", "A month already");
+        assertEquals(lNow + 2592000000L, shadowOf(m_Alarms).getNextScheduledAlarm().getTriggerAtMs(), 1000);
+    }
+
+    @Test
     public void popCancelsOneAlarmAndClearCancelsEverything() {
         PVLocalNotification.Push("daily", 60, "Title", "Come back");
         PVLocalNotification.Push("weekly", 600, "Title", "A week already");
