@@ -71,6 +71,10 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 		{
 			RMModalDialog.m_MsgBoxHandler.setNegativeButton(RMModalDialog.m_sFalseBtn, this);
 		}
+		else
+		{
+			RMModalDialog.m_MsgBoxHandler.setNegativeButton(null, null);
+		}
 
 		m_MsgBoxHandler.setOnKeyListener(this);
 		m_MsgBoxHandler.setCancelable(false);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.jaltara.prd_sr.MainActivity;
 import com.jaltara.prd_sr.RunningApp;
@@ -49,6 +50,15 @@ public class MessageBoxTest extends RunningApp {
         assertEquals(1, (int) answer(pop, DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, (int) answer(pop, DialogInterface.BUTTON_NEGATIVE));
         assertEquals(0, (int) answer(pop, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aOneButtonBoxAfterAYesNoBoxHasNoNoButton() throws Exception {
+        answer(() -> app.m_JNI.PopMessageBox("UTF-8|Hello|Yes|No".getBytes("UTF-8")), DialogInterface.BUTTON_NEGATIVE);
+        answer(() -> app.m_JNI.PopMessageBox("UTF-8|Hello|NULL|NULL".getBytes("UTF-8")), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
