@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
 
 public class PurchaseTest extends RunningApp {
     private static final String DATA = "{\"productId\":\"gem_100\",\"purchaseToken\":\"token-1\"}";
@@ -64,7 +66,11 @@ public class PurchaseTest extends RunningApp {
     }
 
     private PVPurchaseActivity purchase(int iMarket) {
-        Intent intent = new Intent(app, PVPurchaseActivity.class).putExtra("market_type", iMarket).putExtra("product_code", "gem_100");
+        return purchase(iMarket, "gem_100");
+    }
+
+    private PVPurchaseActivity purchase(int iMarket, String sProduct) {
+        Intent intent = new Intent(app, PVPurchaseActivity.class).putExtra("market_type", iMarket).putExtra("product_code", sProduct);
         PVPurchaseActivity activity = Robolectric.buildActivity(PVPurchaseActivity.class, intent).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -90,6 +96,14 @@ public class PurchaseTest extends RunningApp {
         activity.onActivityResult(10138, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
         assertTrue(engine().contains("onPurchaseResult(3010, gem_100, null)\n"));
         assertTrue(m_Store.getPurchases(3, "com.jaltara.prd_pf", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+    }
+
+    @Test
+    public void eachBuyScreenCarriesItsOwnProduct() {
+        for (String sProduct : new String[] {"gem_100", "gem_500"}) {
+            IntentSender screen = shadowOf(purchase(PVPurchase.PV_MARKET_GOOGLEPLAY, sProduct)).getLastIntentSenderRequest().intentSender;
+            assertEquals(sProduct, shadowOf(((RoboIntentSender) screen).getPendingIntent()).getSavedIntent().getStringExtra("sku"));
+        }
     }
 
     @Test

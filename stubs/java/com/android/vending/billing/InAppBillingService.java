@@ -59,7 +59,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Intent screen = new Intent(ACTION_PURCHASE_SCREEN).putExtra("sku", sku).setPackage("com.android.vending");
+        Intent screen = new Intent(ACTION_PURCHASE_SCREEN).putExtra("sku", sku).setIdentifier(sku).setPackage("com.android.vending");
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
         bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
