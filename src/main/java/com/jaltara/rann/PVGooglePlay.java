@@ -97,6 +97,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
             }
 
         }else{
+            m_bResolvingConnectionFailure = false;
             CallSignOut();
             PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
         }
@@ -179,6 +180,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
                 break;
             }
             case PVGooglePlay.RC_RESOLVE_ERROR:{
+                m_bResolvingConnectionFailure = false;
                 if(resultCode == Activity.RESULT_OK){
                     Connect();
                 }

@@ -1,11 +1,13 @@
 package com.jaltara.rann;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -56,15 +58,24 @@ public class GooglePlayTest extends RunningApp {
     }
 
     @Test
-    public void aFailedConnectionIsReportedOnce() throws Exception {
+    public void eachFailedConnectionIsReportedOrResolved() throws Exception {
         PVGooglePlay play = PVGooglePlay.GetInstance();
         play.Init(app, "1234-abcd.apps.googleusercontent.com");
         play.Connect();
-        awaitEngine("onLoginResult(2022, 0, , , , , , google play connect fail)\n");
-
+        awaitEngine("google play connect fail)\n");
+        assertTrue(engine().contains("onLoginResult(2022, "));
         int iLength = engine().length();
         play.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-        assertEquals(iLength, engine().length());
+        assertTrue(engine().substring(iLength).contains("google play connect fail"));
+
+        ConnectionResult signIn = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        play.onConnectionFailed(signIn);
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(app).getLastIntentSenderRequest();
+        assertEquals(PVGooglePlay.RC_RESOLVE_ERROR, resolution.requestCode);
+        app.onActivityResult(PVGooglePlay.RC_RESOLVE_ERROR, Activity.RESULT_CANCELED, null);
+        play.onConnectionFailed(signIn);
+        assertNotSame(resolution, shadowOf(app).getLastIntentSenderRequest());
         play.Disconnet();
     }
 }
