@@ -32,8 +32,7 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection
 		{
 			return false;
 		}
-		BindMarket();
-		return true;
+		return BindMarket();
 	}
 
 	@Override
@@ -170,11 +169,11 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection
 		return sData.getStringExtra("INAPP_PURCHASE_DATA") + "|" + sData.getStringExtra("INAPP_DATA_SIGNATURE");
 	}
 
-	private void BindMarket()
+	private boolean BindMarket()
 	{
 		Intent sIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		sIntent.setPackage("com.android.vending");
-		m_Activity.bindService(sIntent, this, Context.BIND_AUTO_CREATE);
+		return m_Activity.bindService(sIntent, this, Context.BIND_AUTO_CREATE);
 	}
 
 	private void UnBindMarket()

@@ -116,9 +116,14 @@ public class PurchaseTest extends RunningApp {
     }
 
     @Test
-    public void anotherMarketIsUnknown() {
+    public void anotherMarketOrAnUnreachableStoreIsUnknown() {
         assertTrue(purchase(PVPurchase.PV_MARKET_APPSTORE).isFinishing());
         assertTrue(engine().contains("onPurchaseResult(0, gem_100, null)\n"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        int iLength = engine().length();
+        assertTrue(purchase(PVPurchase.PV_MARKET_GOOGLEPLAY).isFinishing());
+        assertTrue(engine().substring(iLength).contains("onPurchaseResult(0, gem_100, null)\n"));
     }
 
     @Test
