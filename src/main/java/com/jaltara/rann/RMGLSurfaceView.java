@@ -35,8 +35,8 @@ class RMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
   public void onSurfaceChanged(GL10 gl, int width, int height) {
     if(m_iViewportW == width && m_iViewportH == height) return;
 
-    if( m_Activity.m_EditBox==null || m_Activity.m_EditBox.IsClosed() ||
-        m_Activity.m_WebView==null || m_Activity.m_WebView.IsClosed() )
+    if( (m_Activity.m_EditBox==null || m_Activity.m_EditBox.IsClosed()) &&
+        (m_Activity.m_WebView==null || m_Activity.m_WebView.IsClosed()) )
     {
       m_iViewportW = width;
       m_iViewportH = height;

@@ -45,6 +45,8 @@ public class EditBoxTest extends RunningApp {
         assertTrue(app.m_JNI.IsEditBoxOpened());
         assertEquals("hi", edit.getText().toString());
         assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        surface().onSurfaceChanged(null, 1080, 1200);
+        assertFalse(engine().contains("(1080x1200)"));
 
         edit.setText("0123456789abc");
         assertEquals("0123456789", edit.getText().toString());
