@@ -523,6 +523,7 @@ class RMFileSystem {
 			if(!copyAllFiles( m_sInternalLocal, m_sExternalLocal ))
 			{
 				RMJNIMethod.JNITrace(4,"[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles" );
+				deletePath( m_sExternalLocal );
 				return false;
 			}
 

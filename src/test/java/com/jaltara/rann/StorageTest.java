@@ -88,12 +88,19 @@ public class StorageTest extends RunningApp {
     }
 
     @Test
-    public void withNoCardSetUseExtSDCardFails() throws Exception {
+    public void withNoCardOrNoRoomOnItSetUseExtSDCardFails() throws Exception {
+        Files.write(new File(app.getFilesDir(), "local/save.dat").toPath(), new byte[] {1, 2, 3});
+        ShadowStatFs.registerStats(m_Card, 1000, 0, 0);
+        app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
+        awaitEngine("FileCB(false)");
+        assertFalse(app.m_JNI.IsUsingExtSDCard());
+
+        int iLength = engine().length();
         ShadowEnvironment.setExternalStorageRemovable(m_Card, false);
         app.m_FS = new RMFileSystem(app);
         assertTrue(app.m_FS.Init());
         app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
-        awaitEngine("FileCB(false)");
+        awaitEngine("FileCB(false)", iLength);
         assertFalse(app.m_JNI.IsUsingExtSDCard());
     }
 
