@@ -283,7 +283,7 @@ class RMFileSystem {
 			deletePath( sFrom );
 		}
 
-		return true;
+		return bool;
 	}
 
 	public boolean deleteAllFiles( String sFrom )
