@@ -48,6 +48,7 @@ public class RMWebView
 	
 	private String							m_sJSData									= "";		// JSとインタラクションする際のデータ
 	private String							m_sURL										= "";		// ウェブビューのURL
+	private boolean							m_bReloaded									= false;	// タイムアウトで再読み込みしたか
 	
 	private final int 						iOrangeColor								= 0xffffa000;
 	private final int						iWhiteColor									= 0xffffffff;
@@ -203,6 +204,9 @@ public class RMWebView
 		@TargetApi(Build.VERSION_CODES.M)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) 
 		{
+			if (!request.isForMainFrame())
+				return;
+			
 			onReceivedError(
 				view,
 				error.getErrorCode(),
@@ -218,7 +222,11 @@ public class RMWebView
 			{
 		        case -8:
 		        	// タイムアウトの場合、もう一回
-		        	Reload();
+		        	if(!m_bReloaded)
+		        	{
+		        		m_bReloaded = true;
+		        		Reload();
+		        	}
 		            break;
 		        default:
 		            break;
@@ -649,6 +657,7 @@ public class RMWebView
 		m_bHasNavigator           = !bNavigator;
 		m_bHasBackButton		  = !bHasBackButton;
 		m_sJSData                 = "";
+		m_bReloaded               = false;
 		m_sURL						= sURL;
 		m_bCloseByBackKey			= bCloseByBackKey;
 		

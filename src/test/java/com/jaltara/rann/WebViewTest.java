@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.jaltara.prd_sr.RunningApp;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,6 +36,17 @@ public class WebViewTest extends RunningApp {
 
     private void finishPage(WebView view) {
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** What the web view reports when the page, or a resource of it, times out. */
+    private void timeOut(WebView view, boolean bPage) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://example.com/event") : bPage);
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_TIMEOUT; }
+            public CharSequence getDescription() { return "timeout"; }
+        });
     }
 
     private void bridge(WebView view, String sMethod, Object... args) throws Exception {
@@ -81,6 +96,16 @@ public class WebViewTest extends RunningApp {
         shadowOf(view).setCanGoBack(false);
         app.m_JNI.GoBackWebView();
         assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTimedOutPageIsLoadedOnceMoreAndATimedOutResourceNever() {
+        WebView view = open();
+        timeOut(view, false);
+        assertEquals(0, shadowOf(view).getReloadInvocations());
+        timeOut(view, true);
+        timeOut(view, true);
+        assertEquals(1, shadowOf(view).getReloadInvocations());
     }
 
     @Test
