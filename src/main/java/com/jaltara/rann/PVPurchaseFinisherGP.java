@@ -49,7 +49,10 @@ public class PVPurchaseFinisherGP implements ServiceConnection
 			m_sTransactionInfo = sTransactionInfo;
 			Intent sIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			sIntent.setPackage("com.android.vending");
-			m_Activity.bindService(sIntent, this, Context.BIND_AUTO_CREATE);
+			if (!m_Activity.bindService(sIntent, this, Context.BIND_AUTO_CREATE))
+			{
+				m_Listener.onFinishComplete(this, false);
+			}
 		}
 		else
 		{

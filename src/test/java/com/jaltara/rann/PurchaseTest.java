@@ -163,7 +163,7 @@ public class PurchaseTest extends RunningApp {
     }
 
     @Test
-    public void finishPurchaseConsumesOnlyWhatTheStoreOwns() throws Exception {
+    public void finishPurchaseConsumesOnlyWhatTheStoreOwnsAndFailsWithoutTheStore() throws Exception {
         m_Store.addPurchase("gem_100", DATA, "sig");
         PVPurchaseFinisherGP finisher = new PVPurchaseFinisherGP();
         finisher.FinishPurchase(DATA + "|sig", app, m_Recorder);
@@ -175,6 +175,10 @@ public class PurchaseTest extends RunningApp {
         m_Recorder.m_bFinished = null;
         finisher.FinishPurchase(DATA + "|sig", app, m_Recorder);
         assertFalse(await(() -> m_Recorder.m_bFinished));
+        m_Recorder.m_bFinished = null;
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        new PVPurchaseFinisherGP().FinishPurchase(DATA + "|sig", app, m_Recorder);
+        assertFalse(m_Recorder.m_bFinished);
     }
 
     @Test
