@@ -120,7 +120,10 @@ class RMFileSystem {
 
 			for( File file : files )
 			{
-				moveFile( sFrom + sName + "/", file.getName(), sTo + sName+ "/" );
+				if(!moveFile( sFrom + sName + "/", file.getName(), sTo + sName+ "/" ))
+				{
+					return false;
+				}
 			}
 
 			deletePath( origin, false );
@@ -195,7 +198,10 @@ class RMFileSystem {
 
 				for( File file : files )
 				{
-					copyFile( sFrom + sName + "/", file.getName(), sTo + sName+ "/" );
+					if(!copyFile( sFrom + sName + "/", file.getName(), sTo + sName+ "/" ))
+					{
+						return false;
+					}
 				}
 			}
 		}
