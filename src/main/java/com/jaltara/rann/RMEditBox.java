@@ -52,7 +52,7 @@ public class RMEditBox implements View.OnClickListener
 		m_SendBtn.setId(RMUtilities.generateViewId());
 		m_SendBtn.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
-		RMJNIMethod.JNITrace(4, "[FWK] RMEditBox has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMEditBox has been created.");
 	}
 
 	@Override

@@ -32,7 +32,7 @@ class RMFileSystem {
 	RMFileSystem( RMFrameworkActivity activity )
 	{
 		m_Activity = activity;
-		RMJNIMethod.JNITrace(4,"[FWK] RMFileSystem has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] RMFileSystem has been created.");
 	}
 
 	public boolean Init()
@@ -49,14 +49,14 @@ class RMFileSystem {
 
 		if( storages.length > 0 ) {
 			m_sExternal = storages[0];
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] External Storage has been found. Path: " + m_sExternal );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] External Storage has been found. Path: " + m_sExternal );
 
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] External Storage Size: " + GetFreeDiskSpace( m_sExternal ) / 1024 / 1024 + " MB" );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] External Storage Size: " + GetFreeDiskSpace( m_sExternal ) / 1024 / 1024 + " MB" );
 
 			m_sExternalLocal = m_sExternal + "/local/";
 
 		} else {
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] External Storage is not exist.");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] External Storage is not exist.");
 		}
 
 		m_sCloudPath = m_sInternal + "/cloud/";
@@ -66,7 +66,7 @@ class RMFileSystem {
 			return false;
 		}
 
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] Internal Storage Size: " + GetFreeDiskSpace( m_sInternal ) / 1024 / 1024 +" MB" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] Internal Storage Size: " + GetFreeDiskSpace( m_sInternal ) / 1024 / 1024 +" MB" );
 		return SetLocalPath();
 	}
 
@@ -79,7 +79,7 @@ class RMFileSystem {
 			m_Activity.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
 
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] API23 External Storage Permission");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] API23 External Storage Permission");
 	}
 
 	public static boolean moveFile( String sFrom, String sName, String sTo )
@@ -132,7 +132,7 @@ class RMFileSystem {
 		{
 			try
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] moveFile \"" + sName + "\" " + sFrom + "-->" + sTo);
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] moveFile \"" + sName + "\" " + sFrom + "-->" + sTo);
 				FileInputStream inputStream = new FileInputStream( sFrom + sName );
 				FileOutputStream outputStream = new FileOutputStream( sTo + sName );
 				FileChannel fcinput = inputStream.getChannel();
@@ -147,7 +147,7 @@ class RMFileSystem {
 			}
 			catch( Exception e )
 			{
-				RMJNIMethod.JNITrace(3,"[FWK] [ERR] [FS] moveFile: " + e.getMessage());
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR,"[FWK] [ERR] [FS] moveFile: " + e.getMessage());
 				return false;
 			}
 		}
@@ -209,7 +209,7 @@ class RMFileSystem {
 		{
 			try
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] copyFile \"" + sName + "\" " + sFrom + "-->" + sTo);
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] copyFile \"" + sName + "\" " + sFrom + "-->" + sTo);
 				FileInputStream inputStream = new FileInputStream( sFrom + sName );
 				FileOutputStream outputStream = new FileOutputStream( sTo + sName );
 				FileChannel fcinput = inputStream.getChannel();
@@ -220,7 +220,7 @@ class RMFileSystem {
 			}
 			catch( Exception e )
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] [ERR] [FS] moveFile: " + e.getMessage());
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [ERR] [FS] moveFile: " + e.getMessage());
 				return false;
 			}
 		}
@@ -262,15 +262,15 @@ class RMFileSystem {
 
 		long uiSrcSize = GetUsedDiskSpace( sFrom );
 		long uiDestSize = GetFreeDiskSpace( sTo );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] moveAllFiles in" );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] SrcPath: " + sFrom + " " + uiSrcSize + "bytes to" );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] DstPath: " + sTo + " " + uiDestSize + "bytes" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] moveAllFiles in" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SrcPath: " + sFrom + " " + uiSrcSize + "bytes to" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] DstPath: " + sTo + " " + uiDestSize + "bytes" );
 
 		File files[] = origin.listFiles();
 
 		if( files.length == 0 )
 		{
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile());
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile());
 		}
 
 		boolean bool = true;
@@ -306,7 +306,7 @@ class RMFileSystem {
 
 		if( files.length == 0 )
 		{
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile() );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile() );
 		}
 
 		boolean bool = false;
@@ -380,13 +380,13 @@ class RMFileSystem {
 
 		long uiSrcSize = GetUsedDiskSpace( sFrom );
 		long uiDestSize = GetFreeDiskSpace( sTo );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] moveAllFiles in" );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] SrcPath: " + sFrom + " " + uiSrcSize + "bytes to" );
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] DstPath: " + sTo + " " + uiDestSize + "bytes" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] moveAllFiles in" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SrcPath: " + sFrom + " " + uiSrcSize + "bytes to" );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] DstPath: " + sTo + " " + uiDestSize + "bytes" );
 		
 		if( uiDestSize < uiSrcSize )
 		{
-			RMJNIMethod.JNITrace(3,"[ERR] [FWK] [FS] Not enough space" );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR,"[ERR] [FWK] [FS] Not enough space" );
 			return false;
 		}
 
@@ -394,7 +394,7 @@ class RMFileSystem {
 
 		if( files.length == 0 )
 		{
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile() );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile() );
 		}
 
 		for( File cur : files )
@@ -416,13 +416,13 @@ class RMFileSystem {
 		{
 			if(!path.mkdir())
 			{
-				RMJNIMethod.JNITrace(3, "[ERR] [FS] \""+sPath+"\".mkdir Failure");
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FS] \""+sPath+"\".mkdir Failure");
 				return false;
 			}
 		}
 		else if(!path.canWrite())
 		{
-			RMJNIMethod.JNITrace(3, "[ERR] [FS] \""+sPath+"\".canWrite Failure");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FS] \""+sPath+"\".canWrite Failure");
 			return false;
 		}
 
@@ -504,7 +504,7 @@ class RMFileSystem {
 		{
 			if( m_sExternalLocal == null )
 			{
-				RMJNIMethod.JNITrace(3,"[FWK] [ERR] SetUseExtSDCard Failure: the path is NULL" );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR,"[FWK] [ERR] SetUseExtSDCard Failure: the path is NULL" );
 				return false;
 			}
 
@@ -512,23 +512,23 @@ class RMFileSystem {
 
 			if( path.exists() )
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] [FS] Already using external sd card" );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] Already using external sd card" );
 				return true;
 			}
 			else
 			{
 				if(!path.mkdir())
 				{
-					RMJNIMethod.JNITrace(4,"[FWK] [FS] SetUseExtSDCard Failure at maker creation" );
+					RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SetUseExtSDCard Failure at maker creation" );
 					return false;
 				}
 
-				RMJNIMethod.JNITrace(4,"[FWK] [FS] External Storage was created: " + m_sExternalLocal );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] External Storage was created: " + m_sExternalLocal );
 			}
 
 			if(!copyAllFiles( m_sInternalLocal, m_sExternalLocal ))
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles" );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles" );
 				deletePath( m_sExternalLocal );
 				return false;
 			}
@@ -547,13 +547,13 @@ class RMFileSystem {
 
 			if(!path.exists())
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] [FS] Already using local storage" );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] Already using local storage" );
 				return true;
 			}
 
 			if(!copyAllFiles( m_sExternalLocal, m_sInternalLocal ))
 			{
-				RMJNIMethod.JNITrace(4,"[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles" );
+				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SetUseExtSDCard Failure at copyAllFiles" );
 				return false;
 			}
 
@@ -562,7 +562,7 @@ class RMFileSystem {
 			if(!SetLocalPath())
 				return false;
 		}
-		RMJNIMethod.JNITrace(4,"[FWK] [FS] SetUseExtSDCard Succeed: " + bUse );
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] SetUseExtSDCard Succeed: " + bUse );
 		return true;
 	}
 
@@ -571,12 +571,12 @@ class RMFileSystem {
 		if( IsUsingExtSDCard() )
 		{
 			m_sLocalPath = m_sExternalLocal;
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] Using external storage. Path: " + m_sLocalPath );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] Using external storage. Path: " + m_sLocalPath );
 		}
 		else
 		{
 			m_sLocalPath = m_sInternalLocal;
-			RMJNIMethod.JNITrace(4,"[FWK] [FS] Using internal storage. Path: " + m_sLocalPath );
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] Using internal storage. Path: " + m_sLocalPath );
 		}
 
 		if(!makePath(m_sLocalPath))
@@ -634,14 +634,14 @@ class RMFileSystem {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (int i = 0; i < results.size(); i++) {
 				if (!results.get(i).toLowerCase().matches(".*[0-9a-f]{4}[-][0-9a-f]{4}.*")) {
-					RMJNIMethod.JNITrace(4,results.get(i) + " might not be extSDcard");
+					RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,results.get(i) + " might not be extSDcard");
 					results.remove(i--);
 				}
 			}
 		} else {
 			for (int i = 0; i < results.size(); i++) {
 				if (!results.get(i).toLowerCase().contains("ext") && !results.get(i).toLowerCase().contains("sdcard")) {
-					RMJNIMethod.JNITrace(4,results.get(i) + " might not be extSDcard");
+					RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,results.get(i) + " might not be extSDcard");
 					results.remove(i--);
 				}
 			}

@@ -54,7 +54,7 @@ public class RMFrameworkActivity extends Activity{
   void RenewScreen() {
     m_bNavBarVisible = getDisplaySize().y - m_View.m_iViewportH >= m_iNavigationBarH-5;
     RMJNIMethod.SetNaviBarHeight(getNaviBarHeight());
-    RMJNIMethod.JNITrace(1, "[FWK] SW Navigation Bar Visibility: " +
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] SW Navigation Bar Visibility: " +
                          m_bNavBarVisible + "(" + m_iNavigationBarH + "px)");
     RMJNIMethod.RenewScreen();
   }
@@ -69,7 +69,7 @@ public class RMFrameworkActivity extends Activity{
     RenewScreen();
 
     if(m_FS.Init()==false) {
-      RMJNIMethod.JNITrace(3, "[ERR] m_FS.Init Failure");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] m_FS.Init Failure");
       throw new AssertionError();
     }
 
@@ -86,13 +86,13 @@ public class RMFrameworkActivity extends Activity{
     } while(true);
 
     if(RMJNIMethod.InitApp(this)==false) {
-      RMJNIMethod.JNITrace(3, "[ERR] [FWK] m_JNI.InitApp Failure");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FWK] m_JNI.InitApp Failure");
       stopMainLoop();
       throw new AssertionError();
     }
 
     if(RMJNIMethod.StartApp()==false) {
-      RMJNIMethod.JNITrace(3, "[ERR] m_JNI.Init Failure");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] m_JNI.Init Failure");
       stopMainLoop();
       throw new AssertionError();
     }
@@ -131,7 +131,7 @@ public class RMFrameworkActivity extends Activity{
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    RMJNIMethod.JNITrace(4, "[FWK] Activity onCreate ====================================");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Activity onCreate ====================================");
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -172,7 +172,7 @@ public class RMFrameworkActivity extends Activity{
 
   @Override
   protected void onDestroy() {
-    RMJNIMethod.JNITrace(4, "[FWK] onDestroy() is called.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] onDestroy() is called.");
     super.onDestroy();
 
     if(m_WebView!=null && m_WebView.IsOpened()) m_WebView.Close();
@@ -182,7 +182,7 @@ public class RMFrameworkActivity extends Activity{
     m_View.destroy();                                               // Queue DestroyApp on the GL thread
     if(m_bIsInitialized==true) stopMainLoop();                      // Stop MainLoop Thread
 
-    RMJNIMethod.JNITrace(4, "[FWK] Activity has been destroyed.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Activity has been destroyed.");
     System.runFinalization();
     System.exit(0);
   }
@@ -193,7 +193,7 @@ public class RMFrameworkActivity extends Activity{
     m_MainLoop = new MainThread();
     m_MainLoop.m_bIsActive = true;
     m_MainLoop.start();
-    RMJNIMethod.JNITrace(4, "[FWK] MainThread has been created.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread has been created.");
   }
 
   void stopMainLoop() {
@@ -211,7 +211,7 @@ public class RMFrameworkActivity extends Activity{
         break;
       }
     } while(true);
-    RMJNIMethod.JNITrace(4, "[FWK] MainThread has been destroyed.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread has been destroyed.");
   }
 
   @Override
@@ -366,7 +366,7 @@ public class RMFrameworkActivity extends Activity{
           getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
           getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
-        RMJNIMethod.JNITrace(1, "[FWK] Status Bar Visibility: " +
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] Status Bar Visibility: " +
                              m_bStatusBarVisible + "(" + m_iStatusBarH + "px)");
       }
     });
@@ -476,7 +476,7 @@ public class RMFrameworkActivity extends Activity{
     @Override
     public void run() {
       m_bIsEnded = false;
-      RMJNIMethod.JNITrace(4, "[FWK] MainThread entered the loop.");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread entered the loop.");
       while (m_bIsActive == true) {
         {
           boolean bTimeToSleep = true;
@@ -484,13 +484,13 @@ public class RMFrameworkActivity extends Activity{
             if (RMJNIMethod.RefreshApp() == true) {
               bTimeToSleep = false;
             } else {
-              RMJNIMethod.JNITrace(3, "[ERR] [FWK] RefreshApp has been failed.");
+              RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[ERR] [FWK] RefreshApp has been failed.");
               Terminate();
               break;    // Activity will be dead very soon.
             }
           }
           if (bTimeToSleep) {
-            RMJNIMethod.JNITrace(1, "[FWK] MainThread is sleeping..." +
+            RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] MainThread is sleeping..." +
                     " Init:" + m_bIsInitialized + " Run:" + m_bIsRunning);
             try {
               sleep(100);
@@ -501,7 +501,7 @@ public class RMFrameworkActivity extends Activity{
         }
       }
       m_bIsEnded = true;
-      RMJNIMethod.JNITrace(4, "[FWK] MainThread escaped from the loop.");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] MainThread escaped from the loop.");
     }
   }
 }

@@ -23,12 +23,12 @@ class RMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
     setPreserveEGLContextOnPause(true);
     setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     m_Activity = (RMFrameworkActivity)context;
-    RMJNIMethod.JNITrace(4, "[FWK] RMGLSurfaceView has been created.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMGLSurfaceView has been created.");
   }
 
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-    RMJNIMethod.JNITrace(4, "[FWK] OpenGL surface has been created.");
+    RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] OpenGL surface has been created.");
   }
 
   @Override
@@ -42,7 +42,7 @@ class RMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
       m_iViewportH = height;
       m_Activity.Init();
       m_Activity.RenewScreen();
-      RMJNIMethod.JNITrace(1, "[FWK] OpenGL surface has been changed. (" + width + "x" + height + ")");
+      RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] OpenGL surface has been changed. (" + width + "x" + height + ")");
     }
   }
 
@@ -95,7 +95,7 @@ class RMGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer {
     queueEvent(new Runnable(){
       @Override
       public void run() {
-        RMJNIMethod.JNITrace(4, "[FWK] JNI_DestroyApp is called.");
+        RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] JNI_DestroyApp is called.");
         RMJNIMethod.DestroyApp();
       }});
   }

@@ -45,7 +45,7 @@ class RMUtilities
 		new GooglePlayADID().execute();
 
 		// For Debugging //
-		RMJNIMethod.JNITrace(4, "[FWK] RMUtilities has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMUtilities has been created.");
 	}
 
 	public String ConvertByteToString(byte[] _array, String _charsetname) {
@@ -148,7 +148,7 @@ class RMUtilities
 
 	public void TerminateApp() {
 
-		RMJNIMethod.JNITrace(4, "[FWK] Destroying app...");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Destroying app...");
 
 		m_Activity.Terminate();
 	}
@@ -237,7 +237,7 @@ class RMUtilities
 				return true;
 			}
 		} catch (Exception e) {
-			RMJNIMethod.JNITrace(1, "[FWK] hasNotch, not hwuawei case.");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] hasNotch, not hwuawei case.");
 		}
 
 		String strModel = RMUtilities.GetModelName();
@@ -571,7 +571,7 @@ class RMUtilities
 
 			m_sADID = Settings.Secure.getString(m_Activity.getBaseContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			RMJNIMethod.JNITrace(4, "[FWK] Getting ADID was failed. instead using ANDROID_ID");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] Getting ADID was failed. instead using ANDROID_ID");
 
 			return m_sADID;
 		}
@@ -579,7 +579,7 @@ class RMUtilities
 		@Override
 		protected void onPostExecute(String msg) {
 
-			RMJNIMethod.JNITrace(4, "[FWK] ADID found.'" + m_sADID + "'");
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] ADID found.'" + m_sADID + "'");
 
 		}
 	}

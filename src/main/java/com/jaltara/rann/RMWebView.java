@@ -291,7 +291,7 @@ public class RMWebView
 		// ナビゲーターを生成する
 		createNavigator();		
 
-		RMJNIMethod.JNITrace(4, "[FWK] RMWebView has been created.");
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] RMWebView has been created.");
 	}
 	
 	void SetState(int i_iState)		
@@ -331,7 +331,7 @@ public class RMWebView
 			break;
 		}
 		
-		RMJNIMethod.JNITrace(1, "[FWK] [WEB] State has been changed: " + sMessage);		
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_LOG, "[FWK] [WEB] State has been changed: " + sMessage);		
 	}
 				
 		

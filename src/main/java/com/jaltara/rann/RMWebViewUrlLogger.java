@@ -7,6 +7,6 @@ class RMWebViewUrlLogger implements Runnable
 
 	public void run() 
 	{			
-		RMJNIMethod.JNITrace(4, "[FWK] [WEB] URL: " + rmWebView.m_WebView.getUrl());
+		RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG, "[FWK] [WEB] URL: " + rmWebView.m_WebView.getUrl());
 	}
 }
