@@ -10,11 +10,11 @@ import org.json.JSONObject;
 public class PVCmge {
 
     public void Login(int iCallbackID) {
-        PVSNS.onLoginResult(2023, iCallbackID, "", "", "", "", "", "");
+        PVSNS.onLoginResult(PVSNS.LOGIN_SNS_FAIL, iCallbackID, "", "", "", "", "", "");
     }
 
     public void Logout(int iCallbackID){
-        PVSNS.onLoginResult(2024, iCallbackID, "", "", "", "", "", "");
+        PVSNS.onLoginResult(PVSNS.LOGOUT_SNS_FAIL, iCallbackID, "", "", "", "", "", "");
     }
 
     public void Exit(){

@@ -99,7 +99,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
         }else{
             m_bResolvingConnectionFailure = false;
             CallSignOut();
-            PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
+            PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "google play connect fail");
         }
     }
 
@@ -121,7 +121,7 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
         m_iCallbackID = iCallbackID;
 
         CallSignOut();
-        PVSNS.onLogoutResult(1, iCallbackID);
+        PVSNS.onLogoutResult(PVSNS.SUCCESS, iCallbackID);
     }
 
     private void CallSignOut()
@@ -152,14 +152,14 @@ public class PVGooglePlay implements GoogleApiClient.ConnectionCallbacks, Google
             if(photoUrl != null)
                 m_sExtra = photoUrl.toString();
 
-            PVSNS.onLoginResult(1, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "");
+            PVSNS.onLoginResult(PVSNS.SUCCESS, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, m_sExtra, "");
 
         }
         else if (result.getStatus().getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
-            PVSNS.onLoginResult(2022, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
+            PVSNS.onLoginResult(PVSNS.LOGIN_SNS_CANCEL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
         }
        else{
-            PVSNS.onLoginResult(2023, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
+            PVSNS.onLoginResult(PVSNS.LOGIN_SNS_FAIL, m_iCallbackID, m_sID, m_sName, m_sEmail, m_sAccessToken, "", "");
         }
     }
 
