@@ -136,12 +136,12 @@ PV(PVSNS, onInviteResult)(JNIEnv *env, jclass cls, jint type, jint result, jstri
 {
     report(env, "onInviteResult", "iisss", type, result, error, token, info);
 }
-PV(PVSNS, onLoginResult)(JNIEnv *env, jclass cls, jint type, jint result, jstring id, jstring token,
-                         jstring sign, jstring nick, jstring imagePath, jstring info)
+PV(PVSNS, onLoginResult)(JNIEnv *env, jclass cls, jint result, jint callbackId, jstring id, jstring name,
+                         jstring email, jstring token, jstring imagePath, jstring info)
 {
-    report(env, "onLoginResult", "iissssss", type, result, id, token, sign, nick, imagePath, info);
+    report(env, "onLoginResult", "iissssss", result, callbackId, id, name, email, token, imagePath, info);
 }
-PV(PVSNS, onLogoutResult)(JNIEnv *env, jclass cls, jint type, jint result) { report(env, "onLogoutResult", "ii", type, result); }
+PV(PVSNS, onLogoutResult)(JNIEnv *env, jclass cls, jint result, jint callbackId) { report(env, "onLogoutResult", "ii", result, callbackId); }
 PV(PVPurchase, onInitResult)(JNIEnv *env, jclass cls, jint result) { report(env, "onInitResult", "i", result); }
 PV(PVPurchase, onGetProductInfoResult)(JNIEnv *env, jclass cls, jint result, jstring data)
 {

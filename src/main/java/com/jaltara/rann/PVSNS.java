@@ -29,6 +29,6 @@ public class PVSNS {
 
 	public static native void onShareResult(int nSNSType, int nResult, String sPostId, String sMsg);
 	public static native void onInviteResult(int nSNSType, int nResult, String sError, String sToken, String sInfo);
-	public static native void onLoginResult(int nSNSType, int nResult, String sId, String sToken, String sSign, String sNick, String sImagePath, String sInfo);
-	public static native void onLogoutResult(int nSNSType, int nResult);
+	public static native void onLoginResult(int nResult, int nCallbackID, String sId, String sName, String sEmail, String sToken, String sImagePath, String sInfo);
+	public static native void onLogoutResult(int nResult, int nCallbackID);
 }
