@@ -64,21 +64,21 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 	@Override
 	public void run()
 	{
-		RMModalDialog.m_MsgBoxHandler.setMessage(RMModalDialog.m_sContent);
-		RMModalDialog.m_MsgBoxHandler.setPositiveButton(RMModalDialog.m_sTrueBtn, this);
+		m_MsgBoxHandler.setMessage(m_sContent);
+		m_MsgBoxHandler.setPositiveButton(m_sTrueBtn, this);
 
-		if(RMModalDialog.m_sFalseBtn != null)
+		if(m_sFalseBtn != null)
 		{
-			RMModalDialog.m_MsgBoxHandler.setNegativeButton(RMModalDialog.m_sFalseBtn, this);
+			m_MsgBoxHandler.setNegativeButton(m_sFalseBtn, this);
 		}
 		else
 		{
-			RMModalDialog.m_MsgBoxHandler.setNegativeButton(null, null);
+			m_MsgBoxHandler.setNegativeButton(null, null);
 		}
 
 		m_MsgBoxHandler.setOnKeyListener(this);
 		m_MsgBoxHandler.setCancelable(false);
-		RMModalDialog.m_MessageBox = m_MsgBoxHandler.show();
+		m_MessageBox = m_MsgBoxHandler.show();
 	}
 
 	public int Pop(String sContent, String sTrueBtn, String sFalseBtn)
@@ -86,9 +86,9 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 		if(!m_Activity.m_bIsInitialized) return -1;
 
 		m_iResult = -1;
-		RMModalDialog.m_sContent = sContent;
-		RMModalDialog.m_sTrueBtn = sTrueBtn;
-		RMModalDialog.m_sFalseBtn = sFalseBtn;
+		m_sContent = sContent;
+		m_sTrueBtn = sTrueBtn;
+		m_sFalseBtn = sFalseBtn;
 		EnterLoop();
 		return m_iResult;
 	}
