@@ -49,7 +49,7 @@ public class RMFrameworkActivity extends Activity{
   private boolean m_bNavBarVisible = true;
   private int m_iStatusBarH = 0;
   private boolean m_bStatusBarVisible = false;
-  private int bSHO3K = 2;            // 0=N,1=Y,2=Uninitialized
+  private int m_iIsSH03K = 2;        // 0=N,1=Y,2=Uninitialized
 
   void RenewScreen() {
     m_bNavBarVisible = getDisplaySize().y - m_View.m_iViewportH >= m_iNavigationBarH-5;
@@ -373,14 +373,14 @@ public class RMFrameworkActivity extends Activity{
   }
 
   protected Point getDisplaySize() {
-    if(bSHO3K == 2) {      // Uninitialized
-      if (RMUtilities.GetModelName().equals("SH-03K")) bSHO3K = 1;
-      else bSHO3K = 0;
+    if(m_iIsSH03K == 2) {      // Uninitialized
+      if (RMUtilities.GetModelName().equals("SH-03K")) m_iIsSH03K = 1;
+      else m_iIsSH03K = 0;
     }
 
     Point p = new Point();
     getWindowManager().getDefaultDisplay().getRealSize(p);
-    if(bSHO3K == 1) p.y = 3040;
+    if(m_iIsSH03K == 1) p.y = 3040;
     return p;
   }
 
