@@ -273,23 +273,23 @@ class RMFileSystem {
 			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile());
 		}
 
-		boolean bool = true;
+		boolean bMoved = true;
 
 		for( File cur : files )
 		{
 			if(!moveFile( sFrom, cur.getName(), sTo ))
 			{
-				bool = false;
+				bMoved = false;
 				break;
 			}
 		}
 
-		if( bool )
+		if( bMoved )
 		{
 			deletePath( sFrom );
 		}
 
-		return bool;
+		return bMoved;
 	}
 
 	public boolean deleteAllFiles( String sFrom )
@@ -309,7 +309,7 @@ class RMFileSystem {
 			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] [FS] This path is empty. " + origin.getAbsoluteFile() );
 		}
 
-		boolean bool = false;
+		boolean bDeleted = false;
 
 		for( File cur : files )
 		{
@@ -336,10 +336,10 @@ class RMFileSystem {
 					continue;
 				}
 			}
-			bool = true;
+			bDeleted = true;
 		}
 
-		return bool;
+		return bDeleted;
 	}
 
 	public boolean copyAllFiles( String sFrom, String sTo )
@@ -688,7 +688,7 @@ class RMFileSystem {
 			if (listFiles != null) {
 				for (String file : listFiles) {
 					String[] listdir = m_Activity.getAssets().list(sPath.isEmpty() ? file : sPath + File.separator + file);
-					sRet = new StringBuilder().append(sRet).append(listdir != null && listdir.length > 0 ? file + "\n" : "").toString();
+					sRet += listdir != null && listdir.length > 0 ? file + "\n" : "";
 				}
 			}
 		} catch (IOException e) {
