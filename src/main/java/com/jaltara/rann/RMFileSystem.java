@@ -189,10 +189,10 @@ class RMFileSystem {
 
 		if( origin.isDirectory() )
 		{
-			String sString = origin.getAbsolutePath();
-			sString = sString.toLowerCase();
+			String sLowerPath = origin.getAbsolutePath();
+			sLowerPath = sLowerPath.toLowerCase();
 			// Directories with ".db" in their path are not copied
-			if( !sString.contains(".db") )
+			if( !sLowerPath.contains(".db") )
 			{
 				File[] files = origin.listFiles();
 
@@ -315,15 +315,15 @@ class RMFileSystem {
 		{
 			if(cur.isDirectory())
 			{
-				String sString = cur.getAbsolutePath();
-				sString = sString.toLowerCase();
-				if( sString.contains(".db") )
+				String sLowerPath = cur.getAbsolutePath();
+				sLowerPath = sLowerPath.toLowerCase();
+				if( sLowerPath.contains(".db") )
 				{
 					continue;
 				}
 				else
 				{
-					if(!deleteAllFiles(sString))
+					if(!deleteAllFiles(sLowerPath))
 					{
 						continue;
 					}
@@ -469,9 +469,9 @@ class RMFileSystem {
 			{
 				if( cur.isDirectory() )
 				{
-					String sString = cur.getAbsolutePath();
-					sString = sString.toLowerCase();
-					if( sString.contains(".db") || bIgnoreDB )
+					String sLowerPath = cur.getAbsolutePath();
+					sLowerPath = sLowerPath.toLowerCase();
+					if( sLowerPath.contains(".db") || bIgnoreDB )
 					{
 						continue;
 					}
