@@ -24,7 +24,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.File;
 import java.nio.charset.Charset;
-import java.util.concurrent.atomic.AtomicInteger;
 
 class RMUtilities
 {
@@ -38,7 +37,7 @@ class RMUtilities
 
 	RMUtilities(RMFrameworkActivity _activity) {
 		m_Activity = _activity;
-		m_ActivityMgr = (ActivityManager) m_Activity.getSystemService(m_Activity.ACTIVITY_SERVICE);
+		m_ActivityMgr = (ActivityManager) m_Activity.getSystemService(Context.ACTIVITY_SERVICE);
 		m_Window = m_Activity.getWindow();
 		m_WindowMgr = (WindowManager) m_Activity.getSystemService(Context.WINDOW_SERVICE);
 
@@ -58,7 +57,6 @@ class RMUtilities
 
 	// Static methods available before allocate RMUtilities
 	public static int generateViewId() {
-		final AtomicInteger nextGeneratedId = new AtomicInteger(1);
 		return View.generateViewId();
 	}
 
@@ -102,7 +100,7 @@ class RMUtilities
 	public static String GetPackageName() {
 
 		// 설치된 APK 파일의 이름을 가져온다.
-		final PackageManager pm = (PackageManager) m_Activity.getPackageManager();
+		final PackageManager pm = m_Activity.getPackageManager();
 		ApplicationInfo ai;
 		try {
 			ai = pm.getApplicationInfo(m_Activity.getPackageName(), 0);
@@ -140,9 +138,9 @@ class RMUtilities
 	public void Vibrate(int level) {
 
 		if (level <= 10) {
-			m_Activity.m_View.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
+			RMFrameworkActivity.m_View.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 		} else {
-			m_Activity.m_View.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+			RMFrameworkActivity.m_View.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 		}
 	}
 
@@ -155,35 +153,28 @@ class RMUtilities
 
 	public int GetScreenDPI() {
 
-		int screenDPI;
-
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		m_WindowMgr.getDefaultDisplay().getMetrics(displayMetrics);
-		screenDPI = displayMetrics.densityDpi;
 
-		return screenDPI;
+		return displayMetrics.densityDpi;
 	}
 
 	public long GetTotalMemSize() {
 
-		long myheapsize;
 		MemoryInfo info = new MemoryInfo();
 
 		m_ActivityMgr.getMemoryInfo(info);
-		myheapsize = info.totalMem;
 
-		return myheapsize;
+		return info.totalMem;
 	}
 
 	public long GetFreeMemSize() {
 
-		long myheapsize;
 		MemoryInfo info = new MemoryInfo();
 
 		m_ActivityMgr.getMemoryInfo(info);
-		myheapsize = info.availMem;
 
-		return myheapsize;
+		return info.availMem;
 	}
 
 	public boolean SetBackLight(final boolean bOn) {
