@@ -201,17 +201,17 @@ class RMUtilities
 		m_Activity.startActivity(intent);
 	}
 
-	public void ShareText(String m_szTitle, String m_szMsg) {
+	public void ShareText(String sTitle, String sMsg) {
 
 		Intent l_intent = new Intent(android.content.Intent.ACTION_SEND);
 		l_intent.setType("text/plain");
 
 		// Add data to the intent, the receiving app will decide
 		// what to do with it.
-		l_intent.putExtra(Intent.EXTRA_SUBJECT, m_szTitle);
-		l_intent.putExtra(Intent.EXTRA_TEXT, m_szMsg);
+		l_intent.putExtra(Intent.EXTRA_SUBJECT, sTitle);
+		l_intent.putExtra(Intent.EXTRA_TEXT, sMsg);
 
-		l_intent = Intent.createChooser(l_intent, m_szTitle);
+		l_intent = Intent.createChooser(l_intent, sTitle);
 
 		m_Activity.startActivity(l_intent);
 	}
