@@ -11,8 +11,7 @@ public class RMUtil
 
 	public static final String ConvertByteToUTF8String(byte[] abData)
 	{
-		String sBuf = new String(abData, Charset.forName("UTF-8"));
-		return String.valueOf(sBuf);
+		return new String(abData, Charset.forName("UTF-8"));
 	}
 	
 	public enum CONNECTION_TYPE
