@@ -220,7 +220,7 @@ public class RMWebView
 			
 			switch (errorCode) 
 			{
-		        case -8:
+		        case ERROR_TIMEOUT:
 		        	// タイムアウトの場合、もう一回
 		        	if(!m_bReloaded)
 		        	{
@@ -370,7 +370,7 @@ public class RMWebView
 		m_WebView.getSettings().setAppCachePath(m_MainActivity.getCacheDir().getAbsolutePath());	
 		
 		// 描画のスピードを高速化する
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			m_WebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		else 
 			m_WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);		
