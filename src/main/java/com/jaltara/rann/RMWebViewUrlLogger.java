@@ -3,7 +3,7 @@ package com.jaltara.rann;
 class RMWebViewUrlLogger implements Runnable 
 {		
 	final RMWebView rmWebView;		
-	RMWebViewUrlLogger(RMWebView obj) { rmWebView = obj;}	
+	RMWebViewUrlLogger(RMWebView hWebView) { rmWebView = hWebView;}	
 
 	public void run() 
 	{			
