@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PVLocalNotiAlram extends BroadcastReceiver {
     static Class RunIntentClass;
-    static int SOME_ID = 0;
+    static int s_iNotificationID = 0;
 
     NotificationManager nm;
 
@@ -63,9 +63,6 @@ public class PVLocalNotiAlram extends BroadcastReceiver {
 
         Notification nt = builder.build();
 
-        int id = SOME_ID;
-        SOME_ID++;
-
-        nm.notify(id, nt); // unique  추가안하면 덮어씌워짐
+        nm.notify(s_iNotificationID++, nt); // unique  추가안하면 덮어씌워짐
     }
 }
