@@ -15,7 +15,7 @@ public class PVLocalNotification {
     private final static String TAG = "PV";
     private static PVLocalNotification s_Instance = null;
     private static int m_iNotificationIconID;
-    private static ArrayList<String> mArrayList = new ArrayList<String>();
+    private static ArrayList<String> m_ScheduledTypes = new ArrayList<String>();
     public static Class RunIntentClass;
     public static Context m_Context;
     public static String m_sPackageName;
@@ -61,7 +61,7 @@ public class PVLocalNotification {
         PendingIntent sender = PendingIntent.getBroadcast(m_Context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) m_Context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (_iValue * 1000L), sender);
-        mArrayList.add(_sType);
+        m_ScheduledTypes.add(_sType);
     }
 
     // 예약된 알람 취소
@@ -75,18 +75,18 @@ public class PVLocalNotification {
 
     // 노티 제거 add 노티 구분을 Type로 함
     public static void Pop(String _sType) {
-        for(int i = 0 ; i<mArrayList.size() ; i++){
-            if(Objects.equals(_sType, mArrayList.get(i))){
+        for(int i = 0 ; i<m_ScheduledTypes.size() ; i++){
+            if(Objects.equals(_sType, m_ScheduledTypes.get(i))){
                 PopNotifiaction(_sType);
-                mArrayList.remove(i);
+                m_ScheduledTypes.remove(i);
             }
         }
     }
 
     // 모든 노티 제거
     public static void Clear() {
-        for(int i = 0 ; i<mArrayList.size() ; i++){
-            PopNotifiaction(mArrayList.get(i));
+        for(int i = 0 ; i<m_ScheduledTypes.size() ; i++){
+            PopNotifiaction(m_ScheduledTypes.get(i));
         }
         NotificationManager nManager = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
         nManager.cancelAll();
