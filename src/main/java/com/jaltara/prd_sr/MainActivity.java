@@ -34,9 +34,9 @@ public class MainActivity extends RMFrameworkActivity {
         if (unacceptedRequest.isEmpty()) {
             Log.i("RANN", "granted that all permissions");
         } else {
-            String[] acceptedRequest = unacceptedRequest.toArray(new String[0]);
-            Log.i("RANN", String.format("requested : %s", Arrays.toString(acceptedRequest)));
-            ActivityCompat.requestPermissions(this, acceptedRequest, 1);
+            String[] permissionRequest = unacceptedRequest.toArray(new String[0]);
+            Log.i("RANN", String.format("requested : %s", Arrays.toString(permissionRequest)));
+            ActivityCompat.requestPermissions(this, permissionRequest, 1);
         }
     }
 
