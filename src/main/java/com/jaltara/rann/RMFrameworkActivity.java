@@ -316,7 +316,7 @@ public class RMFrameworkActivity extends Activity{
     super.onActivityResult(requestCode, resultCode, intent);
 
     switch (requestCode) {
-      case 1: {
+      case RMWebView.INPUT_FILE_REQUEST_CODE_LOLLIPOP: {
         if (m_WebView.m_FilePathCallback == null) break;
         Uri[] results = null;
         // Check that the response is a good one
@@ -333,7 +333,7 @@ public class RMFrameworkActivity extends Activity{
         m_WebView.m_FilePathCallback = null;
         break;
       }
-      case 2: {
+      case RMWebView.INPUT_FILE_REQUEST_CODE_OLD: {
         if (m_WebView.m_FilePathCallbackOld == null) break;
         Uri result = null;
         if (intent != null && resultCode == RESULT_OK) result = intent.getData();
