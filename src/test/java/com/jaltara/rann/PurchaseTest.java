@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 
 public class PurchaseTest extends RunningApp {
+    /** The action the billing code binds the Play Store's billing service with. */
+    private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String DATA = "{\"productId\":\"gem_100\",\"purchaseToken\":\"token-1\"}";
 
     private InAppBillingService m_Store;
@@ -54,7 +56,7 @@ public class PurchaseTest extends RunningApp {
     @Before
     public void bindTheStore() {
         m_Store = new InAppBillingService(app);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        Intent bind = new Intent(BIND).setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", InAppBillingService.class.getName()), m_Store);
     }
@@ -120,7 +122,7 @@ public class PurchaseTest extends RunningApp {
         assertTrue(purchase(PVPurchase.PV_MARKET_APPSTORE).isFinishing());
         assertTrue(engine().contains("onPurchaseResult(0, gem_100, null)\n"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
         int iLength = engine().length();
         assertTrue(purchase(PVPurchase.PV_MARKET_GOOGLEPLAY).isFinishing());
         assertTrue(engine().substring(iLength).contains("onPurchaseResult(0, gem_100, null)\n"));
@@ -176,7 +178,7 @@ public class PurchaseTest extends RunningApp {
         finisher.FinishPurchase(DATA + "|sig", app, m_Recorder);
         assertFalse(await(() -> m_Recorder.m_bFinished));
         m_Recorder.m_bFinished = null;
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
         new PVPurchaseFinisherGP().FinishPurchase(DATA + "|sig", app, m_Recorder);
         assertFalse(m_Recorder.m_bFinished);
     }
