@@ -63,6 +63,7 @@ public class MainActivity extends RMFrameworkActivity {
                         }
                     });
                     setting_dialog.show();
+                    break;
                 }
             }
         }
