@@ -112,6 +112,7 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 
 	private void EnterLoop()
 	{
+		m_Lock.drainPermits();
 		m_Activity.runOnUiThread(this);
 
 		// Block the calling thread until a button is pressed, unless called on the UI thread
@@ -124,6 +125,8 @@ class RMModalDialog implements Runnable, DialogInterface.OnClickListener, Dialog
 			catch (InterruptedException e)
 			{
 				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_ERROR, "[FWK] [ERR] PopMessageBox exception occurred " + e);
+				forceClose();
+				Thread.currentThread().interrupt();
 			}
 
 		}

@@ -2,6 +2,7 @@ package com.jaltara.rann;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,6 +60,28 @@ public class MessageBoxTest extends RunningApp {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Close", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void aBoxThatNoOneWaitsForLeavesTheNextOneWaiting() throws Exception {
+        byte[] abParam = "UTF-8|Hello|Yes|No".getBytes();
+        Callable<Integer> pop = () -> app.m_JNI.PopMessageBox(abParam);
+        assertEquals(-1, app.m_JNI.PopMessageBox(abParam));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, (int) answer(pop, DialogInterface.BUTTON_POSITIVE));
+
+        AlertDialog previous = ShadowAlertDialog.getLatestAlertDialog();
+        boolean[] abInterrupted = {false};
+        Thread engine = new Thread(() -> abInterrupted[0] = app.m_JNI.PopMessageBox(abParam) == -1 && Thread.currentThread().isInterrupted());
+        engine.start();
+        runMainUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        engine.interrupt();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(abInterrupted[0]);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, (int) answer(pop, DialogInterface.BUTTON_NEGATIVE));
     }
 
     @Test
