@@ -419,6 +419,7 @@ public class RMFrameworkActivity extends Activity{
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
       if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
         m_iSystemPopupRes = NO;
+        dialog.dismiss();
         return true;
       }
       return false;

@@ -92,11 +92,14 @@ public class MessageBoxTest extends RunningApp {
     }
 
     @Test
-    public void systemPopupReturnsAfterAClick() throws Exception {
-        answer(() -> {
+    public void systemPopupReturnsAfterAClickOrBack() throws Exception {
+        Callable<Void> popUp = () -> {
             ((RMFrameworkActivity) app).m_SystemPopup.PopUp("Hello", "Yes", "No");
             return null;
-        }, DialogInterface.BUTTON_NEGATIVE);
+        };
+        answer(popUp, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        answer(popUp, KeyEvent.KEYCODE_BACK);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
