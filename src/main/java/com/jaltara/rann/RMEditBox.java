@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -58,6 +59,11 @@ public class RMEditBox implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
+		if (v != m_SendBtn)
+		{
+			return;
+		}
+
 		NativeCBSend(m_EditBox.getText().toString());
 		Clear();
 	}
@@ -157,7 +163,7 @@ public class RMEditBox implements View.OnClickListener
 				}
 
 				// Drop the last character once the text spills over the line limit
-				if (m_EditBox.getLineCount() == m_EditBox.getMaxLines() + 1)
+				if (m_EditBox.getLineCount() > m_EditBox.getMaxLines())
 				{
 					s.delete(s.length() - 1, s.length());
 				}
@@ -343,6 +349,7 @@ public class RMEditBox implements View.OnClickListener
 				{
 					m_ContainerLayout.removeAllViewsInLayout();
 					m_ContainerLayout.setVisibility(View.GONE);
+					((ViewGroup)m_ContainerLayout.getParent()).removeView(m_ContainerLayout);
 					m_ContainerLayout = null;
 				}
 
@@ -359,7 +366,7 @@ public class RMEditBox implements View.OnClickListener
 						(InputMethodManager)m_MainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imeManager != null)
 				{
-					imeManager.hideSoftInputFromWindow(m_EditBox.getWindowToken(), 0);
+					imeManager.hideSoftInputFromWindow(RMFrameworkActivity.m_View.getWindowToken(), 0);
 				}
 
 				m_bIsClosed = true;

@@ -52,6 +52,8 @@ public class EditBoxTest extends RunningApp {
         assertEquals("0123456789", edit.getText().toString());
         assertTrue(app.m_JNI.IsEditBoxFull());
 
+        ((View) edit.getParent()).performClick();
+        assertFalse(engine().contains("NativeCBSend("));
         find(app.getWindow().getDecorView(), TextView.class).performClick();
         assertTrue(engine().contains("NativeCBSend(0123456789)\n"));
         assertEquals("", edit.getText().toString());
@@ -70,10 +72,13 @@ public class EditBoxTest extends RunningApp {
 
     @Test
     public void closeKeepsTheTextAndBackForcesTheClose() throws Exception {
+        ViewGroup content = app.findViewById(android.R.id.content);
+        int iViews = content.getChildCount();
         pop("10|1|1|").setText("keep");
         app.m_JNI.CloseEditBox();
         runMainUntil(() -> !app.m_JNI.IsEditBoxOpened());
         assertFalse(app.m_JNI.IsEditBoxOpened());
+        assertEquals(iViews, content.getChildCount());
         assertFalse(engine().contains("NativeCBForcedClose()"));
 
         EditText edit = pop("10|1|1|");
@@ -84,12 +89,19 @@ public class EditBoxTest extends RunningApp {
     }
 
     @Test
-    public void passwordAndNumberTypes() throws Exception {
+    public void passwordAndNumberTypesAndTheLineLimit() throws Exception {
         EditText edit = pop("8|1|4|");
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, edit.getInputType());
         app.m_EditBox.Close(false);
         shadowOf(Looper.getMainLooper()).idle();
         edit = pop("8|2|0|");
         assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_NUMBER, edit.getInputType());
+        app.m_EditBox.Close(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        edit = pop("20|2|1|");
+        edit.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        edit.layout(0, 0, 500, edit.getMeasuredHeight());
+        edit.setText("1\n2\n3\n4");
+        assertEquals("1\n2", edit.getText().toString());
     }
 }
