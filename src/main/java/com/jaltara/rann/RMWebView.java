@@ -248,7 +248,7 @@ public class RMWebView
 			
 			webview.loadUrl(sURL);				
 			
-			return false;			
+			return true;			
 		}		
 	}
 	

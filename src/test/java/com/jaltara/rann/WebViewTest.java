@@ -71,6 +71,9 @@ public class WebViewTest extends RunningApp {
         assertTrue(engine().contains("SetStateJNI(1)\n"));
         finishPage(view);
         assertTrue(engine().endsWith("SetStateJNI(2)\n[1] [FWK] [WEB] State has been changed: RMWEB_LOADED\n"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/next"));
+        assertEquals("https://example.com/next", shadow.getLastLoadedUrl());
+        finishPage(view);
 
         bridge(view, "SetData", "score=10");
         app.m_JNI.CloseWebView();
