@@ -73,9 +73,9 @@ class RMFileSystem {
 	@TargetApi(Build.VERSION_CODES.M)
 	public void RequestExternalStoragePermissions() {
 		if (m_Activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			m_Activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+			m_Activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		}
-		if (m_Activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		else if (m_Activity.getApplicationContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			m_Activity.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
 
@@ -130,11 +130,10 @@ class RMFileSystem {
 		}
 		else
 		{
-			try
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] moveFile \"" + sName + "\" " + sFrom + "-->" + sTo);
+			try( FileInputStream inputStream = new FileInputStream( sFrom + sName );
+				FileOutputStream outputStream = new FileOutputStream( sTo + sName ) )
 			{
-				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] moveFile \"" + sName + "\" " + sFrom + "-->" + sTo);
-				FileInputStream inputStream = new FileInputStream( sFrom + sName );
-				FileOutputStream outputStream = new FileOutputStream( sTo + sName );
 				FileChannel fcinput = inputStream.getChannel();
 				FileChannel fcoutput = outputStream.getChannel();
 				fcinput.transferTo( 0, fcinput.size(), fcoutput );
@@ -207,11 +206,10 @@ class RMFileSystem {
 		}
 		else
 		{
-			try
+			RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] copyFile \"" + sName + "\" " + sFrom + "-->" + sTo);
+			try( FileInputStream inputStream = new FileInputStream( sFrom + sName );
+				FileOutputStream outputStream = new FileOutputStream( sTo + sName ) )
 			{
-				RMJNIMethod.JNITrace(RMJNIMethod.RMDBG_STRONG,"[FWK] copyFile \"" + sName + "\" " + sFrom + "-->" + sTo);
-				FileInputStream inputStream = new FileInputStream( sFrom + sName );
-				FileOutputStream outputStream = new FileOutputStream( sTo + sName );
 				FileChannel fcinput = inputStream.getChannel();
 				FileChannel fcoutput = outputStream.getChannel();
 				fcinput.transferTo( 0, fcinput.size(), fcoutput );
@@ -323,7 +321,7 @@ class RMFileSystem {
 				}
 				else
 				{
-					if(!deleteAllFiles(sLowerPath))
+					if(!deleteAllFiles(cur.getAbsolutePath()))
 					{
 						continue;
 					}
@@ -608,14 +606,15 @@ class RMFileSystem {
 		if (results.isEmpty()) { //Method 2 for all versions
 			String output = "";
 			try {
-				final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold")
+				final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold")
 						.redirectErrorStream(true).start();
 				process.waitFor();
 				final InputStream is = process.getInputStream();
 				final byte[] buffer = new byte[1024];
 				final StringBuilder sb = new StringBuilder();
-				while (is.read(buffer) != -1) {
-					sb.append(new String(buffer));
+				int iRead;
+				while ((iRead = is.read(buffer)) != -1) {
+					sb.append(new String(buffer, 0, iRead));
 				}
 				output = sb.toString();
 				is.close();
@@ -732,8 +731,8 @@ class RMFileSystem {
 		}
 		else
 		{
-			long blockSize = stat.getBlockSizeLong();
-			long totalBlocks = stat.getBlockCountLong();
+			long blockSize = stat.getBlockSize();
+			long totalBlocks = stat.getBlockCount();
 			return blockSize * totalBlocks;
 		}
 	}
@@ -821,8 +820,8 @@ class RMFileSystem {
 		}
 		else
 		{
-			long blockSize = stat.getBlockSizeLong();
-			long availableBlocks = stat.getAvailableBlocksLong();
+			long blockSize = stat.getBlockSize();
+			long availableBlocks = stat.getAvailableBlocks();
 			return blockSize * availableBlocks;
 		}
 	}

@@ -1,9 +1,12 @@
 package com.jaltara.rann;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.res.AssetManager;
 
 import com.jaltara.prd_sr.RunningApp;
@@ -70,7 +73,10 @@ public class StorageTest extends RunningApp {
     public void setUseExtSDCardMovesTheLocalDataToTheCardAndBack() throws Exception {
         File internal = new File(app.getFilesDir(), "local/save.dat");
         File card = new File(m_Card, "local/save.dat");
+        File slot = new File(app.getFilesDir(), "local/Saves/slot.dat");
         Files.write(internal.toPath(), new byte[] {1, 2, 3});
+        assertTrue(slot.getParentFile().mkdir());
+        Files.write(slot.toPath(), new byte[] {4});
         assertFalse(app.m_JNI.IsUsingExtSDCard());
 
         app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
@@ -78,6 +84,8 @@ public class StorageTest extends RunningApp {
         assertTrue(app.m_JNI.IsUsingExtSDCard());
         assertTrue(card.exists());
         assertFalse(internal.exists());
+        assertTrue(new File(m_Card, "local/Saves/slot.dat").exists());
+        assertFalse(slot.exists());
 
         int iLength = engine().length();
         app.m_JNI.SetUseExtSDCard("FALSE".getBytes());
@@ -102,6 +110,13 @@ public class StorageTest extends RunningApp {
         app.m_JNI.SetUseExtSDCard("TRUE".getBytes());
         awaitEngine("FileCB(false)", iLength);
         assertFalse(app.m_JNI.IsUsingExtSDCard());
+    }
+
+    @Test
+    public void theStoragePermissionsAreAskedInOneRequest() {
+        app.m_FS.RequestExternalStoragePermissions();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(app).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
