@@ -78,7 +78,7 @@ public class PVLocalNotification {
         for(int i = 0 ; i<m_ScheduledTypes.size() ; i++){
             if(Objects.equals(_sType, m_ScheduledTypes.get(i))){
                 PopNotifiaction(_sType);
-                m_ScheduledTypes.remove(i);
+                m_ScheduledTypes.remove(i--);
             }
         }
     }
@@ -88,6 +88,7 @@ public class PVLocalNotification {
         for(int i = 0 ; i<m_ScheduledTypes.size() ; i++){
             PopNotifiaction(m_ScheduledTypes.get(i));
         }
+        m_ScheduledTypes.clear();
         NotificationManager nManager = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
         nManager.cancelAll();
     }
