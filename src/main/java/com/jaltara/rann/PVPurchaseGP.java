@@ -245,6 +245,7 @@ public class PVPurchaseGP extends PVPurchase implements ServiceConnection
 						{
 							Log.d("[PVPURCHASE_JV]", "[PVPurchaseGP] GetProductInfo response code error:" + response);
 							m_Listener.onError(ePVResultCode);
+							return;
 						}
 					}
 
